@@ -3,7 +3,7 @@ package com.syvovik.huiban.parent.module;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.syvovik.huiban.parent.BszhMyLicense;
+import com.syvovik.huiban.parent.JingjianMyLicense;
 import com.syvovik.huiban.parent.MainApplication;
 import com.syvovik.huiban.penlibrary.PenLibraryInit;
 import com.syvovik.huiban.penlibrary.util.PermissionUtil;
@@ -37,7 +37,7 @@ public class PenConnectModule extends ReactContextBaseJavaModule {
         if (TextUtils.isEmpty(loginJson)) {
             MainApplication.stopFailTimer();
         }
-        PenLibraryInit.getInstance().initLoginBean(loginJson, BszhMyLicense.getBytes());
+        PenLibraryInit.getInstance().initLoginBean(loginJson, JingjianMyLicense.getBytes());
         Log.e(TAG, "initPen: --bszh--证书---");
         // JS always gets this same fixed string back, whatever loginJson was.
         callback.invoke("1.4.4");

@@ -1309,9 +1309,10 @@ public abstract class DrawUtil<Draw, Dot> {
                     String fullPath = imageUploadResult.getData().getFullPath();
                     Log.e(TAG, "commitTrail: ----网络文件地址" + fullPath);
                     FileZonversionZipUtil.delete(zipFileString);
-                    // This only sets dotInfo on the object. Nothing is written to the database
-                    // here.
+                    // getStartPath only sets dotInfo on the object; commit then submits the work
+                    // with that address.
                     getStartPath(bookData, fullPath);
+                    commit(bookData);
                 }
             });
 

@@ -56,6 +56,9 @@ public abstract class ReactNativeHost {
                 try {
                     method.invoke(module, args);
                 } catch (InvocationTargetException e) {
+                    if (e.getCause() instanceof Error) {
+                        throw (Error) e.getCause();
+                    }
                     throw (Exception) e.getCause();
                 }
                 return;

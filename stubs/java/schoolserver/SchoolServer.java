@@ -1,8 +1,14 @@
 // Stand-in for the school's servers (paper lookup, paper-mark JSON, file upload, work submission),
-// used by the app's start and by tests. JDK only: com.sun.net.httpserver plus a tiny JSON reader/writer.
+// used by the app's start and by tests. The JDK's com.sun.net.httpserver, with Gson for its JSON.
 // The store directory is only read; uploaded files go to a temp folder and submissions stay in memory.
 package schoolserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,12 +38,12 @@ public class SchoolServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Path storeDir;
     private final Path uploadDir;
-    private final List<Object> papers;
+    private final JsonArray papers;
     private final List<String> submissions = Collections.synchronizedList(new ArrayList<>());
 
     private SchoolServer(int port, File storeDir) throws IOException {
         this.storeDir = storeDir.toPath();
-        this.papers = asList(Json.parse(Files.readString(this.storeDir.resolve("papers.json"))));
+        this.papers = JsonParser.parseString(Files.readString(this.storeDir.resolve("papers.json"))).getAsJsonArray();
         this.uploadDir = Files.createTempDirectory("school-server-files");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -67,12 +73,6 @@ public class SchoolServer {
         synchronized (submissions) {
             return new ArrayList<>(submissions);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        SchoolServer s = start(Integer.parseInt(args[0]), new File(args[1]));
-        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-        System.out.println("SchoolServer listening on 127.0.0.1:" + s.port() + ", store " + args[1]);
     }
 
     // ---- routing ----
@@ -106,20 +106,20 @@ public class SchoolServer {
 
     private void getPaperByPage(HttpExchange ex) throws IOException {
         Map<String, String> q = form(ex.getRequestURI().getRawQuery());
-        Map<String, Object> entry = findEntry(q.get("stuId"), q.get("bookPage"));
+        JsonObject entry = findEntry(q.get("stuId"), q.get("bookPage"));
         if (entry == null) {
-            Map<String, Object> a = answer(false, "1004", "暂无数据");
-            a.put("data", null);
+            JsonObject a = answer(false, "1004", "暂无数据");
+            a.add("data", JsonNull.INSTANCE);
             sendJson(ex, 200, a);
             return;
         }
-        Map<String, Object> detail = new LinkedHashMap<>();
-        detail.put("more_work", base(ex) + "/paper/" + entry.get("mark"));
-        detail.putAll(asMap(entry.get("detail")));
-        Map<String, Object> data = new LinkedHashMap<>(asMap(entry.get("paper")));
-        data.put("detail", Json.write(detail));
-        Map<String, Object> a = answer(true, "200", "");
-        a.put("data", data);
+        JsonObject detail = new JsonObject();
+        detail.addProperty("more_work", base(ex) + "/paper/" + entry.get("mark").getAsString());
+        entry.getAsJsonObject("detail").entrySet().forEach(d -> detail.add(d.getKey(), d.getValue()));
+        JsonObject data = entry.getAsJsonObject("paper").deepCopy();
+        data.addProperty("detail", detail.toString());
+        JsonObject a = answer(true, "200", "");
+        a.add("data", data);
         sendJson(ex, 200, a);
     }
 
@@ -146,10 +146,10 @@ public class SchoolServer {
         }
         String stored = UUID.randomUUID().toString().replace("-", "") + ext;
         Files.write(uploadDir.resolve(stored), content);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("fullPath", base(ex) + "/files/" + stored);
-        Map<String, Object> a = answer(true, "200", "");
-        a.put("data", data);
+        JsonObject data = new JsonObject();
+        data.addProperty("fullPath", base(ex) + "/files/" + stored);
+        JsonObject a = answer(true, "200", "");
+        a.add("data", data);
         sendJson(ex, 200, a);
     }
 
@@ -247,23 +247,23 @@ public class SchoolServer {
 
     private Set<String> knownWorks(String stuId) throws IOException {
         Set<String> works = new LinkedHashSet<>();
-        for (Object o : papers) {
-            Map<String, Object> e = asMap(o);
-            if (stuId == null || !stuId.equals(e.get("stuId"))) {
+        for (JsonElement o : papers) {
+            JsonObject e = o.getAsJsonObject();
+            if (stuId == null || !new JsonPrimitive(stuId).equals(e.get("stuId"))) {
                 continue;
             }
-            works.add(String.valueOf(asMap(e.get("paper")).get("workId")));
-            Path mark = storeDir.resolve(String.valueOf(e.get("mark")));
+            works.add(e.getAsJsonObject("paper").get("workId").getAsString());
+            Path mark = storeDir.resolve(e.get("mark").getAsString());
             if (!Files.isRegularFile(mark)) {
                 continue;
             }
-            Map<String, Object> m = asMap(Json.parse(Files.readString(mark)));
-            for (Object w : asList(m.get("workInfo"))) {
-                works.add(String.valueOf(asMap(w).get("workId")));
+            JsonObject m = JsonParser.parseString(Files.readString(mark)).getAsJsonObject();
+            for (JsonElement w : m.getAsJsonArray("workInfo")) {
+                works.add(w.getAsJsonObject().get("workId").getAsString());
             }
-            for (Object pm : asList(m.get("paperMark"))) {
-                for (Object a : asList(asMap(asMap(pm).get("info")).get("area"))) {
-                    works.add(String.valueOf(asMap(a).get("workId")));
+            for (JsonElement pm : m.getAsJsonArray("paperMark")) {
+                for (JsonElement a : pm.getAsJsonObject().getAsJsonObject("info").getAsJsonArray("area")) {
+                    works.add(a.getAsJsonObject().get("workId").getAsString());
                 }
             }
         }
@@ -271,13 +271,13 @@ public class SchoolServer {
     }
 
     private boolean isMarkFile(String name) {
-        return papers.stream().anyMatch(o -> name.equals(asMap(o).get("mark")));
+        return papers.asList().stream().anyMatch(o -> new JsonPrimitive(name).equals(o.getAsJsonObject().get("mark")));
     }
 
-    private Map<String, Object> findEntry(String stuId, String bookPage) {
-        for (Object o : papers) {
-            Map<String, Object> e = asMap(o);
-            if (stuId != null && bookPage != null && stuId.equals(e.get("stuId")) && bookPage.equals(e.get("bookPage"))) {
+    private JsonObject findEntry(String stuId, String bookPage) {
+        for (JsonElement o : papers) {
+            JsonObject e = o.getAsJsonObject();
+            if (stuId != null && bookPage != null && new JsonPrimitive(stuId).equals(e.get("stuId")) && new JsonPrimitive(bookPage).equals(e.get("bookPage"))) {
                 return e;
             }
         }
@@ -308,16 +308,16 @@ public class SchoolServer {
         return m;
     }
 
-    private static Map<String, Object> answer(boolean success, String code, String msg) {
-        Map<String, Object> a = new LinkedHashMap<>();
-        a.put("success", success);
-        a.put("code", code);
-        a.put("msg", msg);
+    private static JsonObject answer(boolean success, String code, String msg) {
+        JsonObject a = new JsonObject();
+        a.addProperty("success", success);
+        a.addProperty("code", code);
+        a.addProperty("msg", msg);
         return a;
     }
 
-    private static void sendJson(HttpExchange ex, int status, Object body) throws IOException {
-        send(ex, status, "application/json; charset=utf-8", Json.write(body).getBytes(StandardCharsets.UTF_8));
+    private static void sendJson(HttpExchange ex, int status, JsonObject body) throws IOException {
+        send(ex, status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void sendFile(HttpExchange ex, Path dir, String name, String type) throws IOException {
@@ -334,206 +334,6 @@ public class SchoolServer {
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> asMap(Object o) {
-        return o instanceof Map ? (Map<String, Object>) o : Collections.emptyMap();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Object> asList(Object o) {
-        return o instanceof List ? (List<Object>) o : Collections.emptyList();
-    }
-
-    /** Minimal JSON: objects -> LinkedHashMap, arrays -> ArrayList, numbers -> Long or Double. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) {
-            this.s = s;
-        }
-
-        static Object parse(String text) {
-            Json j = new Json(text);
-            Object v = j.value();
-            j.ws();
-            if (j.i != text.length()) {
-                throw j.error("trailing data");
-            }
-            return v;
-        }
-
-        private Object value() {
-            ws();
-            if (i >= s.length()) {
-                throw error("unexpected end");
-            }
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                ws();
-                if (peek('}')) {
-                    return m;
-                }
-                do {
-                    ws();
-                    String k = string();
-                    ws();
-                    expect(':');
-                    m.put(k, value());
-                    ws();
-                } while (peek(','));
-                expect('}');
-                return m;
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++;
-                ws();
-                if (peek(']')) {
-                    return l;
-                }
-                do {
-                    l.add(value());
-                    ws();
-                } while (peek(','));
-                expect(']');
-                return l;
-            }
-            if (c == '"') {
-                return string();
-            }
-            if (s.startsWith("true", i)) {
-                i += 4;
-                return Boolean.TRUE;
-            }
-            if (s.startsWith("false", i)) {
-                i += 5;
-                return Boolean.FALSE;
-            }
-            if (s.startsWith("null", i)) {
-                i += 4;
-                return null;
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                i++;
-            }
-            String n = s.substring(start, i);
-            if (n.isEmpty()) {
-                throw error("unexpected '" + c + "'");
-            }
-            return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder b = new StringBuilder();
-            while (true) {
-                if (i >= s.length()) {
-                    throw error("unterminated string");
-                }
-                char c = s.charAt(i++);
-                if (c == '"') {
-                    return b.toString();
-                }
-                if (c != '\\') {
-                    b.append(c);
-                    continue;
-                }
-                char e = s.charAt(i++);
-                switch (e) {
-                    case 'n': b.append('\n'); break;
-                    case 't': b.append('\t'); break;
-                    case 'r': b.append('\r'); break;
-                    case 'b': b.append('\b'); break;
-                    case 'f': b.append('\f'); break;
-                    case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                    default: b.append(e);
-                }
-            }
-        }
-
-        private void ws() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
-
-        private boolean peek(char c) {
-            if (i < s.length() && s.charAt(i) == c) {
-                i++;
-                return true;
-            }
-            return false;
-        }
-
-        private void expect(char c) {
-            if (!peek(c)) {
-                throw error("expected '" + c + "'");
-            }
-        }
-
-        private IllegalArgumentException error(String msg) {
-            return new IllegalArgumentException("JSON " + msg + " at " + i);
-        }
-
-        static String write(Object v) {
-            StringBuilder b = new StringBuilder();
-            write(v, b);
-            return b.toString();
-        }
-
-        private static void write(Object v, StringBuilder b) {
-            if (v instanceof Map) {
-                b.append('{');
-                String sep = "";
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                    b.append(sep);
-                    quote(String.valueOf(e.getKey()), b);
-                    b.append(':');
-                    write(e.getValue(), b);
-                    sep = ",";
-                }
-                b.append('}');
-            } else if (v instanceof List) {
-                b.append('[');
-                String sep = "";
-                for (Object o : (List<?>) v) {
-                    b.append(sep);
-                    write(o, b);
-                    sep = ",";
-                }
-                b.append(']');
-            } else if (v instanceof String) {
-                quote((String) v, b);
-            } else {
-                b.append(v); // numbers, booleans, null
-            }
-        }
-
-        private static void quote(String str, StringBuilder b) {
-            b.append('"');
-            for (char c : str.toCharArray()) {
-                switch (c) {
-                    case '"': b.append("\\\""); break;
-                    case '\\': b.append("\\\\"); break;
-                    case '\n': b.append("\\n"); break;
-                    case '\r': b.append("\\r"); break;
-                    case '\t': b.append("\\t"); break;
-                    default:
-                        if (c < 0x20) {
-                            b.append(String.format("\\u%04x", (int) c));
-                        } else {
-                            b.append(c);
-                        }
-                }
-            }
-            b.append('"');
         }
     }
 }

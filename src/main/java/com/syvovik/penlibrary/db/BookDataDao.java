@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.syvovik.huiban.penlibrary.db.bean.BookData;
 
@@ -177,88 +178,7 @@ public class BookDataDao extends AbstractDao<BookData, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, BookData entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String stuId = entity.getStuId();
-        if (stuId != null) {
-            stmt.bindString(2, stuId);
-        }
-        stmt.bindLong(3, entity.getPenSource());
- 
-        String penSourceName = entity.getPenSourceName();
-        if (penSourceName != null) {
-            stmt.bindString(4, penSourceName);
-        }
- 
-        String bookPage = entity.getBookPage();
-        if (bookPage != null) {
-            stmt.bindString(5, bookPage);
-        }
-        stmt.bindLong(6, entity.getMyStartTime());
-        stmt.bindLong(7, entity.getMyEndTime());
-        stmt.bindLong(8, entity.getCommitStatus());
- 
-        String workId = entity.getWorkId();
-        if (workId != null) {
-            stmt.bindString(9, workId);
-        }
- 
-        String endTime = entity.getEndTime();
-        if (endTime != null) {
-            stmt.bindString(10, endTime);
-        }
- 
-        String pdf = entity.getPdf();
-        if (pdf != null) {
-            stmt.bindString(11, pdf);
-        }
- 
-        String detail = entity.getDetail();
-        if (detail != null) {
-            stmt.bindString(12, detail);
-        }
- 
-        String addTime = entity.getAddTime();
-        if (addTime != null) {
-            stmt.bindString(13, addTime);
-        }
-        stmt.bindLong(14, entity.getType());
- 
-        String pageInfo = entity.getPageInfo();
-        if (pageInfo != null) {
-            stmt.bindString(15, pageInfo);
-        }
- 
-        String subName = entity.getSubName();
-        if (subName != null) {
-            stmt.bindString(16, subName);
-        }
- 
-        String theme = entity.getTheme();
-        if (theme != null) {
-            stmt.bindString(17, theme);
-        }
-        stmt.bindLong(18, entity.getExamType());
- 
-        String paperId = entity.getPaperId();
-        if (paperId != null) {
-            stmt.bindString(19, paperId);
-        }
- 
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(20, title);
-        }
- 
-        String dotInfo = entity.getDotInfo();
-        if (dotInfo != null) {
-            stmt.bindString(21, dotInfo);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

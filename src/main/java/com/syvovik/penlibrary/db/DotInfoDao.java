@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.tqltech.tqlpencomm.Dot;
 
@@ -102,33 +103,7 @@ public class DotInfoDao extends AbstractDao<DotInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, DotInfo entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String stuId = entity.getStuId();
-        if (stuId != null) {
-            stmt.bindString(2, stuId);
-        }
-        stmt.bindLong(3, entity.x);
-        stmt.bindLong(4, entity.y);
-        stmt.bindLong(5, entity.fx);
-        stmt.bindLong(6, entity.fy);
-        stmt.bindLong(7, entity.getForce());
-        stmt.bindLong(8, entity.timelong);
- 
-        Dot.DotType type = entity.getType();
-        if (type != null) {
-            stmt.bindString(9, type.name());
-        }
- 
-        String bookPage = entity.getBookPage();
-        if (bookPage != null) {
-            stmt.bindString(10, bookPage);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

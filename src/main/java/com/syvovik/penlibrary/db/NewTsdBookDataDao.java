@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.syvovik.huiban.penlibrary.data.NewPaperMarkBean.PaperMark.Info;
 import com.syvovik.huiban.penlibrary.db.bean.Info_Converter;
@@ -161,76 +162,7 @@ public class NewTsdBookDataDao extends AbstractDao<NewTsdBookData, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, NewTsdBookData entity) {
-        stmt.clearBindings();
- 
-        String stuId = entity.getStuId();
-        if (stuId != null) {
-            stmt.bindString(1, stuId);
-        }
- 
-        String book_Id = entity.getBook_Id();
-        if (book_Id != null) {
-            stmt.bindString(2, book_Id);
-        }
- 
-        String bookPage = entity.getBookPage();
-        if (bookPage != null) {
-            stmt.bindString(3, bookPage);
-        }
- 
-        String workId = entity.getWorkId();
-        if (workId != null) {
-            stmt.bindString(4, workId);
-        }
-        stmt.bindLong(5, entity.getMoreClass() ? 1L: 0L);
- 
-        Info info = entity.getInfo();
-        if (info != null) {
-            stmt.bindString(6, infoConverter.convertToDatabaseValue(info));
-        }
-        stmt.bindLong(7, entity.getType());
-        stmt.bindLong(8, entity.getExamType());
- 
-        String ParentId = entity.getParentId();
-        if (ParentId != null) {
-            stmt.bindString(9, ParentId);
-        }
- 
-        String workId_ParentId = entity.getWorkId_ParentId();
-        if (workId_ParentId != null) {
-            stmt.bindString(10, workId_ParentId);
-        }
-        stmt.bindLong(11, entity.getPenSource());
- 
-        String penSourceName = entity.getPenSourceName();
-        if (penSourceName != null) {
-            stmt.bindString(12, penSourceName);
-        }
- 
-        String addTime = entity.getAddTime();
-        if (addTime != null) {
-            stmt.bindString(13, addTime);
-        }
- 
-        String endTime = entity.getEndTime();
-        if (endTime != null) {
-            stmt.bindString(14, endTime);
-        }
- 
-        String subName = entity.getSubName();
-        if (subName != null) {
-            stmt.bindString(15, subName);
-        }
- 
-        String theme = entity.getTheme();
-        if (theme != null) {
-            stmt.bindString(16, theme);
-        }
- 
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(17, title);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.syvovik.huiban.penlibrary.db.bean.TeacherMarkArea;
 import com.syvovik.huiban.penlibrary.db.bean.TeacherMarkArea_Converter;
@@ -134,56 +135,7 @@ public class NewWorkInfoDao extends AbstractDao<NewWorkInfo, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, NewWorkInfo entity) {
-        stmt.clearBindings();
- 
-        String stuId = entity.getStuId();
-        if (stuId != null) {
-            stmt.bindString(1, stuId);
-        }
- 
-        String workId_parentId = entity.getWorkId_parentId();
-        if (workId_parentId != null) {
-            stmt.bindString(2, workId_parentId);
-        }
- 
-        String workId = entity.getWorkId();
-        if (workId != null) {
-            stmt.bindString(3, workId);
-        }
- 
-        String parentId = entity.getParentId();
-        if (parentId != null) {
-            stmt.bindString(4, parentId);
-        }
- 
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(5, name);
-        }
- 
-        String addTime = entity.getAddTime();
-        if (addTime != null) {
-            stmt.bindString(6, addTime);
-        }
-        stmt.bindLong(7, entity.getCommitStatus());
-        stmt.bindLong(8, entity.getPenSource());
-        stmt.bindLong(9, entity.getMonth());
- 
-        String subName = entity.getSubName();
-        if (subName != null) {
-            stmt.bindString(10, subName);
-        }
-        stmt.bindLong(11, entity.getIsShowCommitRecord() ? 1L: 0L);
- 
-        String bookPage = entity.getBookPage();
-        if (bookPage != null) {
-            stmt.bindString(12, bookPage);
-        }
- 
-        List<TeacherMarkArea> mark = entity.getMark();
-        if (mark != null) {
-            stmt.bindString(13, markConverter.convertToDatabaseValue(mark));
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

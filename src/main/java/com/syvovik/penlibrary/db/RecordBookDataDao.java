@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.syvovik.huiban.penlibrary.db.bean.RecordBookData;
 
@@ -95,34 +96,7 @@ public class RecordBookDataDao extends AbstractDao<RecordBookData, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, RecordBookData entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String stuId = entity.getStuId();
-        if (stuId != null) {
-            stmt.bindString(2, stuId);
-        }
- 
-        String bookPage = entity.getBookPage();
-        if (bookPage != null) {
-            stmt.bindString(3, bookPage);
-        }
- 
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(4, title);
-        }
-        stmt.bindLong(5, entity.getCommitStatus());
-        stmt.bindLong(6, entity.getMonth());
- 
-        String subName = entity.getSubName();
-        if (subName != null) {
-            stmt.bindString(7, subName);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

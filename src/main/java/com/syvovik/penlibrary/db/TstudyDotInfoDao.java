@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.syvovik.huiban.penlibrary.db.bean.TstudyDotInfo;
 
@@ -100,33 +101,7 @@ public class TstudyDotInfoDao extends AbstractDao<TstudyDotInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TstudyDotInfo entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.state);
- 
-        String pageAddress = entity.pageAddress;
-        if (pageAddress != null) {
-            stmt.bindString(3, pageAddress);
-        }
-        stmt.bindDouble(4, entity.nX);
-        stmt.bindDouble(5, entity.nY);
-        stmt.bindLong(6, entity.nForce);
-        stmt.bindLong(7, entity.strokeNum);
-        stmt.bindLong(8, entity.time);
- 
-        String stuId = entity.stuId;
-        if (stuId != null) {
-            stmt.bindString(9, stuId);
-        }
- 
-        String bookPage = entity.bookPage;
-        if (bookPage != null) {
-            stmt.bindString(10, bookPage);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

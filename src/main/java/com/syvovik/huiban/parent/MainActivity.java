@@ -370,7 +370,7 @@ public class MainActivity extends ReactActivity implements ActivityCompat.OnRequ
                             // 不允许
                             MainApplication.sendEvent(MainApplication.getReactApplicationContext(), "EventConnectFail", 1005);
                         }
-                        // 无break，继续执行下一个case
+                        break;
                     case Manifest.permission.RECORD_AUDIO:
                         //录音权限
                         if (grantResults.length > i && grantResults[i] == PackageManager.PERMISSION_GRANTED) {

@@ -141,10 +141,10 @@ public class PhotoAndCameraTest {
         int granted = PackageManager.PERMISSION_GRANTED, denied = PackageManager.PERMISSION_DENIED;
         js.events.clear();
         js.activity.onRequestPermissionsResult(10015, asked, new int[]{granted, denied, granted});
-        assertEquals(List.of("EventConnectFail 1005", "Event_Audio_Permission 1"), js.events);
+        assertEquals(List.of("EventConnectFail 1005"), js.events);
         js.events.clear();
         js.activity.onRequestPermissionsResult(10015, asked, new int[]{granted, granted, denied});
-        assertEquals(List.of("EventConnectFail 1005", "Event_Audio_Permission 0"), js.events);
+        assertEquals(List.of("EventConnectFail 1005"), js.events);
 
         js.events.clear();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);

@@ -53,6 +53,9 @@ public class ScreensTest {
         try (InputStream asset = screen.getAssets().open("videoWebView.html")) {
             assertTrue(new String(asset.readAllBytes(), StandardCharsets.UTF_8).contains("function setUrl(url)"));
         }
+        VideoPlayerWebViewActivity noUrl = Robolectric.buildActivity(VideoPlayerWebViewActivity.class,
+                new Intent(js.activity, VideoPlayerWebViewActivity.class)).setup().get();
+        assertEquals(page, shadowOf((WebView) noUrl.findViewById(R.id_2.webview_video)).getLastLoadedUrl());
     }
 
     @Test

@@ -42,9 +42,12 @@ public class VideoPlayerWebViewActivity extends AppCompatActivity {
         ScreenUtil.getScreenWidth(VideoPlayerWebViewActivity.this);
         ScreenUtil.getScreenHeight(VideoPlayerWebViewActivity.this);
         // Only the exact substrings "width=600" and "height=490" become 100%, so the embedded
-        // player fills the view. Other sizes are left unchanged.
-        playUrl = playUrl.replace("width=600", "width=100%");
-        playUrl = playUrl.replace("height=490", "height=100%");
+        // player fills the view. Other sizes are left unchanged. Without an address there is
+        // nothing to resize, and the player page gets an empty one.
+        if (!TextUtils.isEmpty(playUrl)) {
+            playUrl = playUrl.replace("width=600", "width=100%");
+            playUrl = playUrl.replace("height=490", "height=100%");
+        }
         Log.e(TAG, "onCreate: -----playUrl" + playUrl);
         // The player page is a local asset, not playUrl itself. playUrl reaches it through setUrl
         // once the page has finished loading.
@@ -65,7 +68,7 @@ public class VideoPlayerWebViewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     // The WebView is destroyed and the field cleared before finish. The other back
-                    // button finishes without destroying it.
+                    // button only finishes, and onDestroy then destroys it.
                     webview_video.destroy();
                     webview_video = null;
                 } catch (Exception e) {
@@ -145,4 +148,12 @@ public class VideoPlayerWebViewActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (webview_video != null) {
+            webview_video.destroy();
+            webview_video = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -7,6 +7,7 @@ import com.syvovik.huiban.penlibrary.db.bean.BookData;
 import com.syvovik.huiban.penlibrary.db.bean.NewTsdBookData;
 import com.syvovik.huiban.penlibrary.db.bean.NewWorkInfo;
 import com.syvovik.huiban.penlibrary.db.bean.RecordBookData;
+import com.syvovik.huiban.penlibrary.util.BookUtil;
 import com.syvovik.huiban.penlibrary.util.TestUtils;
 
 import org.junit.Before;
@@ -96,14 +97,7 @@ public class PenCommitTest {
 
     @Test
     public void reCommitV7ResubmitsTheStoredWork() throws Exception {
-        NewTsdBookData page = new NewTsdBookData();
-        page.setBook_Id("0.0.1.1_w1");
-        page.setStuId("1001");
-        page.setBookPage("0.0.1.1");
-        page.setWorkId("w1");
-        page.setParentId("p1");
-        page.setPenSource(2);
-        db.insertOrUpdate(page);
+        db.insertOrUpdate(page());
         db.insertOrUpdate(work("1001", "w1", "p1", true, 3, 1));
         File file = new File(TestUtils.getFileSavePath_V7(js.activity) + "1001/1001_w1.txt");
         trail(file);
@@ -117,6 +111,39 @@ public class PenCommitTest {
 
         js.call("PenCommitModule", "reCommit_V7", "1001", "w7", "p7", null);
         assertTrue(js.events.contains("EventPenNotice {\"type\":1,\"message\":\"作业提交失败,请重新作答!\"}"));
+    }
+
+    @Test
+    public void aResubmissionWhoseTrailCannotBeZippedIsMarkedFailed() throws Exception {
+        String zipFailed = "EventPenNotice {\"type\":1,\"message\":\"作业提交失败,轨迹文件压缩失败\"}";
+        BookData lost = book("w1", "0.0.1.1", new File(js.activity.getFilesDir(), "t/gone.txt").getPath(), 1);
+        js.call("PenCommitModule", "reCommit", "1001", String.valueOf(lost.getId()), null);
+        assertEquals(3, db.findBookById("1001", String.valueOf(lost.getId())).getCommitStatus());
+        assertEquals(3, db.findRecord(lost.getId()).getCommitStatus());
+
+        BookData unwritable = book("w2", "0.0.1.1", trail(new File(js.activity.getFilesDir(), "t/w2.txt")), 1);
+        File zipFolder = new File(BookUtil.getFileSavePath(js.activity, "1001/w2"));
+        zipFolder.getParentFile().mkdirs();
+        assertTrue(zipFolder.createNewFile());
+        js.call("PenCommitModule", "reCommit", "1001", String.valueOf(unwritable.getId()), null);
+        assertEquals(3, db.findRecord(unwritable.getId()).getCommitStatus());
+
+        db.insertOrUpdate(page());
+        db.insertOrUpdate(work("1001", "w1", "p1", true, 1, 1));
+        js.call("PenCommitModule", "reCommit_V7", "1001", "w1", "p1", null);
+        assertEquals(3, db.findByWorkIdAndStuId("1001", "w1", "w1_p1").getCommitStatus());
+        assertEquals(3, js.events.stream().filter(zipFailed::equals).count());
+    }
+
+    private NewTsdBookData page() {
+        NewTsdBookData page = new NewTsdBookData();
+        page.setBook_Id("0.0.1.1_w1");
+        page.setStuId("1001");
+        page.setBookPage("0.0.1.1");
+        page.setWorkId("w1");
+        page.setParentId("p1");
+        page.setPenSource(2);
+        return page;
     }
 
     private NewWorkInfo work(String stuId, String workId, String parentId, boolean shown, int status, long month) {

@@ -340,8 +340,8 @@ public class BluePenService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Runs on every start command, so each start resets the stored status to PEN_DISCONNECT,
-        // even while a pen is connected.
+        // Runs on every start command. The stored status is reset to PEN_DISCONNECT only when the
+        // agent is first set up, so a connected pen stays PEN_CONNECT.
         initialize();
         Log.e(TAG, "生命周期：onStartCommand");
 
@@ -364,13 +364,13 @@ public class BluePenService extends Service {
 
     /**
      * Returns false when the device lacks Bluetooth or BLE. The agent and listener are set up
-     * before either check, and the status is already PEN_DISCONNECT.
+     * before either check.
      */
     public boolean initialize() {
-        PenStatusData.setPenStatus(getApplicationContext(), "PEN_DISCONNECT");
-        // The agent is fetched and the callback attached only once, until close() clears
-        // bleManager.
+        // The agent is fetched, the callback attached and the status set to PEN_DISCONNECT only
+        // once, until close() clears bleManager.
         if (bleManager == null) {
+            PenStatusData.setPenStatus(getApplicationContext(), "PEN_DISCONNECT");
             bleManager = PenCommAgent.GetInstance(getApplication());
             bleManager.setTQLPenSignalListener(mPenSignalCallback);
         }
@@ -425,8 +425,10 @@ public class BluePenService extends Service {
         }
         Log.w(TAG, "mBluetoothGatt closed");
         bleManager.disconnect(mBluetoothDeviceAddress);
-        // Clearing both means the next connect() skips the reuse path. The next initialize() then
-        // fetches the agent and registers the callback again.
+        bleManager.setTQLPenSignalListener(null);
+        // The callback is detached from the shared agent. Clearing both fields means the next
+        // connect() skips the reuse path. The next initialize() then fetches the agent and
+        // registers the callback again.
         mBluetoothDeviceAddress = null;
         bleManager = null;
     }

@@ -33,7 +33,7 @@ public class DrawView extends View {
     protected void onDraw(Canvas canvas) {
         Paint paint = new Paint();
         canvas.drawBitmap(bitmap, 0, 0, paint);
-        canvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        canvas.drawColor(Color.WHITE, PorterDuff.Mode.DST_OVER);
     }
     public void initDraw(int width, int height)
     {

@@ -85,7 +85,7 @@ public class TstudyDrawUtil extends DrawUtil<TstudyDrawView, TstudyDotInfo> {
                     dotInfoList.add(tstudyDotInfoList.get(i));
                 } else if (tstudyDotInfoList.get(i).state == -25) {//落笔
                     int beforIndex = i - 1;
-                    if (beforIndex > 0 && beforIndex < tstudyDotInfoList.size()) {
+                    if (beforIndex >= 0 && beforIndex < tstudyDotInfoList.size()) {
                         TstudyDotInfo dotInfo = tstudyDotInfoList.get(beforIndex);
                         if (dotInfo.state == -114) {
                             dotInfoList.add(new TstudyDotInfo(-25,

@@ -85,10 +85,11 @@ public class BookUtil {
     }
 
     /**
-     * saveBitmap returns null on failure, and new File(null) then throws NullPointerException.
+     * Returns null when saveBitmap fails.
      */
     public static File saveBitmapFile(Context context, Bitmap mBitmap, String bookId, String pageId) {
-        return new File(saveBitmap(context, mBitmap, bookId, pageId));
+        String path = saveBitmap(context, mBitmap, bookId, pageId);
+        return path == null ? null : new File(path);
     }
 
     /**
@@ -266,8 +267,10 @@ public class BookUtil {
             return result.split("==");
         } else {
             String reuslt2 = result.replaceAll("\\}", "\\}==");
-            // The two dropped characters are the trailing "==" only when the text ends with "}".
-            reuslt2 = reuslt2.substring(0, reuslt2.length() - 2);
+            // Drops the trailing "==" that a final "}" gets.
+            if (reuslt2.endsWith("==")) {
+                reuslt2 = reuslt2.substring(0, reuslt2.length() - 2);
+            }
             return reuslt2.split("==");
         }
     }

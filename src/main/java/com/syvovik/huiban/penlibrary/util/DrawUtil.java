@@ -366,12 +366,14 @@ public abstract class DrawUtil<Draw, Dot> {
                     //处理异常
 
                     Log.e(TAG, "报错信息: ----" + e.getMessage());
+                    isRequestExamPaperInfo = false;
+                    PenLibraryInit.getInstance().sendPenNotice(new PenNotice(5, "获取试卷信息失败！"));
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // In this class, only the failure path resets this flag.
+                // In this class, only the failure paths reset this flag.
                 isRequestExamPaperInfo = false;
                 Log.e(TAG, "success:data-- " + t.getMessage() + "---" + t.getLocalizedMessage());
                 PenLibraryInit.getInstance().sendPenNotice(new PenNotice(5, "获取试卷信息失败！"));
@@ -881,7 +883,8 @@ public abstract class DrawUtil<Draw, Dot> {
         String zipFileString = FileZonversionZipUtil.generateFile_V7(mContext, Constant.stuId, commitWorkId, filePath + fileName);
 
 
-        // When zipping returns an empty string, no upload is made and no notice is sent.
+        // When zipping fails, generateFile_V7 has sent the notice; no upload is made and the
+        // work is marked failed (status 3).
         if (!android.text.TextUtils.isEmpty(zipFileString)) {
             File file = new File(zipFileString);
             Log.e(TAG, "commitTrail: ----压缩文件地址" + zipFileString);
@@ -906,6 +909,8 @@ public abstract class DrawUtil<Draw, Dot> {
                     commitWork_V7(fullPath, commitWorkId, bookPage, newTsdBookData);
                 }
             });
+        } else {
+            upDataCommitState(commitWorkId, newTsdBookData.getParentId(), 3);
         }
 
 
@@ -1034,7 +1039,7 @@ public abstract class DrawUtil<Draw, Dot> {
                             boolean mark1 = exam.getMark();
 
 
-                            isOk = mark1;
+                            isOk = isOk && mark1;
 
 
                         }
@@ -1283,6 +1288,7 @@ public abstract class DrawUtil<Draw, Dot> {
         // An empty trail is marked failed (status 3) without any upload.
         if (TextUtils.isEmpty(json)) {
             bookData.setCommitStatus(3);
+            PenLibraryInit.getInstance().getDbManager().insertOrUpdate(bookData);
             PenLibraryInit.getInstance().sendPenNotice(new PenNotice(1, mContext.getString(R.string.pen_commit_error) + ",轨迹文件为空"));
 
             refreshRecord(bookData);
@@ -1290,6 +1296,13 @@ public abstract class DrawUtil<Draw, Dot> {
             Log.e(TAG, "commitTrail: ----源文件地址" + bookData.getDotInfo());
             String zipFileString = FileZonversionZipUtil.generateFile(mContext, bookData.getStuId(), bookData.getWorkId(), bookData.getDotInfo());
             Log.e(TAG, "commitTrail: ----压缩文件地址" + zipFileString);
+            // When zipping fails, generateFile has sent the notice and the work is marked failed.
+            if (zipFileString == null) {
+                bookData.setCommitStatus(3);
+                PenLibraryInit.getInstance().getDbManager().insertOrUpdate(bookData);
+                refreshRecord(bookData);
+                return;
+            }
             File file = new File(zipFileString);
             PenRequest.getInstanse().commitPicture(file, new RetrofitService.CallPlaintext<ImageUploadResult>(ImageUploadResult.class) {
                 @Override

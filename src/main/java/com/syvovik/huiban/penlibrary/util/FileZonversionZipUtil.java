@@ -86,7 +86,8 @@ public class FileZonversionZipUtil {
 
     /**
      * The zip goes in a folder nested by pageKey and txtName, e.g.
-     * "/sdcard/book/p1/t/<uuid>__trail.zip".
+     * "/sdcard/book/p1/t/<uuid>__trail.zip". Returns null after sending a PenNotice when the zip
+     * cannot be opened or written.
      */
     public static String generateFile(Context context, String pageKey, String txtName, String filePath) {
         String zipFilePath = returnZipFilePath(context, pageKey + "/" + txtName);
@@ -102,6 +103,7 @@ public class FileZonversionZipUtil {
                 e.printStackTrace();
                 Log.e(TAG, "generateFile:-------压缩失败 ");
                 PenLibraryInit.getInstance().sendPenNotice(new PenNotice(1, context.getString(R.string.pen_commit_error) + ",轨迹文件压缩失败"));
+                return null;
             }
             CheckedOutputStream checkStream = new CheckedOutputStream(out, new CRC32());
             ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(checkStream));
@@ -117,6 +119,7 @@ public class FileZonversionZipUtil {
         } catch (IOException e) {
             Log.e(TAG, "generateFile:--2222-----压缩失败 ");
             PenLibraryInit.getInstance().sendPenNotice(new PenNotice(1, context.getString(R.string.pen_commit_error) + ",轨迹文件压缩失败"));
+            return null;
         }
         return zipFilePath;
     }

@@ -206,6 +206,8 @@ public class TestUtils {
         // 2．保存到SD卡中
         if (!file.exists()) {
             file.mkdirs();
+        }
+        if (!new File(filePath + fileName).exists()) {
             BufferedWriter writer = null;
             try {
                 writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath + fileName, true)));

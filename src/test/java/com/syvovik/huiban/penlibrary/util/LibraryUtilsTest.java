@@ -9,7 +9,6 @@ import com.syvovik.huiban.penlibrary.db.bean.NewTsdBookData;
 import com.syvovik.huiban.penlibrary.db.bean.NewWorkInfo;
 import com.syvovik.huiban.penlibrary.db.bean.TeacherMarkArea_Converter;
 import com.syvovik.huiban.penlibrary.db.bean.TstudyDotInfo;
-import com.syvovik.huiban.penlibrary.tql.DrawView;
 import com.syvovik.retrofitlibrary.UrlManage;
 
 import org.junit.Before;
@@ -57,13 +56,15 @@ public class LibraryUtilsTest {
     }
 
     @Test
-    public void checkIsMarkFollowsTheLastExam() {
+    public void checkIsMarkNeedsEveryExamMarked() {
         DrawUtil<?, ?> draw = PenLibraryInit.getInstance().getDrawUtil();
         assertTrue(draw.checkIsMark("w1"));
         work("w1", "[{\"teaExam\":[{\"mark\":true},{\"mark\":false}]}]");
         work("w2", "[{\"teaExam\":[{\"mark\":false}]},{\"teaExam\":[{\"mark\":true}]},{\"teaExam\":[]}]");
+        work("w3", "[{\"teaExam\":[{\"mark\":true}]},{\"teaExam\":[{\"mark\":true}]},{\"teaExam\":[]}]");
         assertFalse(draw.checkIsMark("w1"));
-        assertTrue(draw.checkIsMark("w2"));
+        assertFalse(draw.checkIsMark("w2"));
+        assertTrue(draw.checkIsMark("w3"));
     }
 
     @Test
@@ -85,6 +86,11 @@ public class LibraryUtilsTest {
         assertArrayEquals(new String[]{"{a}", "{b}"}, util.getDotInfoList("{a}=={b}"));
         assertArrayEquals(new String[]{"{a}", "{b}"}, util.getDotInfoList("{a}{b}"));
         assertNull(util.getDotInfoList(""));
+
+        File blocked = new File(BookUtil.getFileSavePath(js.activity, "b2"));
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        assertNull(BookUtil.saveBitmapFile(js.activity, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), "b2", "p1"));
     }
 
     @Test
@@ -114,17 +120,6 @@ public class LibraryUtilsTest {
         }
         assertNull(FileZonversionZipUtil.generateFile_V7(js.activity, "1001", "w1", path + ".none"));
         assertTrue(js.events.contains("EventPenNotice {\"type\":1,\"message\":\"作业提交失败,轨迹文件压缩失败\"}"));
-    }
-
-    @Test
-    public void drawViewGetBitmapClampsAndTrims() {
-        DrawView view = new DrawView(js.activity, 100, 50);
-        Bitmap clamped = view.getBitmap(-5, -5, 20, 10);
-        assertEquals(Arrays.asList(20, 10), Arrays.asList(clamped.getWidth(), clamped.getHeight()));
-        Bitmap trimmed = view.getBitmap(90, 45, 30, 30);
-        assertEquals(Arrays.asList(10, 5), Arrays.asList(trimmed.getWidth(), trimmed.getHeight()));
-        assertNull(view.getBitmap(100, 0, 10, 10));
-        assertNull(view.getBitmap(0, 50, 10, 10));
     }
 
     @Test

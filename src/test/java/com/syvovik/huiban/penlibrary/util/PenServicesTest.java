@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -102,9 +103,11 @@ public class PenServicesTest {
     @Test
     public void tqlCallbacksReachJsAndDotsTakeTheV7Pipeline() throws Exception {
         js.call("PenConnectModule", "initPen", "{\"stuId\":\"1001\",\"penType\":1,\"penSourceName\":\"TQL\"}", null);
-        BluePenService service = Robolectric.buildService(BluePenService.class).create().startCommand(0, 1).get();
-        TQLPenSignal pen = (TQLPenSignal) field(service, "mPenSignalCallback");
+        ServiceController<BluePenService> controller = Robolectric.buildService(BluePenService.class).create().startCommand(0, 1);
+        TQLPenSignal pen = (TQLPenSignal) field(controller.get(), "mPenSignalCallback");
         pen.onConnected();
+        controller.startCommand(0, 2);
+        assertEquals("PEN_CONNECT", controller.get().getSharedPreferences("pen_status", 0).getString("status", null));
         pen.onDisconnected();
         pen.onConnectFailed();
         pen.onReceivePenBattery((byte) 85, false);

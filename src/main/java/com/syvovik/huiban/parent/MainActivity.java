@@ -46,15 +46,13 @@ public class MainActivity extends ReactActivity implements ActivityCompat.OnRequ
 
     private CommonProgressDialog mProgressDialog;
     /**
-     * Must stay equal to the literal 55 checked in onRequestPermissionsResult; the two are not
-     * linked in code.
+     * The request code that onRequestPermissionsResult answers by installing the update APK.
      */
     public static final int INSTALL_APK_REQUESTCODE = 55;
     /**
-     * Used as the request code for the multi-select image result in onActivityResult, not for
-     * audio permission.
+     * The request code of the multi-select image result in onActivityResult.
      */
-    public static final int AUDIO = 66;
+    public static final int SELECT_IMAGES_REQUESTCODE = 66;
     // 安装更新Apk
     private UpDataAPk mUpdateManager;
     public String apkName = "";
@@ -105,20 +103,20 @@ public class MainActivity extends ReactActivity implements ActivityCompat.OnRequ
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Every branch in this block runs only for successful returns;
-        // cancelled results fall to the bluetooth/location toasts below.
-        if (resultCode == -1) {
-            if (requestCode == 10014 || requestCode == 10012) {
+        // Every branch in this block runs only for successful returns; cancelled results fall to
+        // the bluetooth/location toasts below.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == PermissionUtil.REQUEST_BLUETOOTH || requestCode == PermissionUtil.REQUEST_PERMISSIONS) {
                 // 这两个请求码在成功返回时不做处理
-            } else if (requestCode == 10011) {
+            } else if (requestCode == PermissionUtil.REQUEST_GPS) {
                 if (!PermissionUtil.checkBlueAndGps()) {
                     MainApplication.sendEvent(MainApplication.getReactApplicationContext(), "EventConnectFail", 1005);
                 }
-            } else if (requestCode == 10014) {
+            } else if (requestCode == PermissionUtil.REQUEST_BLUETOOTH) {
                 if (!PermissionUtil.checkBlueAndGps() && !PermissionUtil.checkBlueAndGps()) {
                     MainApplication.sendEvent(MainApplication.getReactApplicationContext(), "EventConnectFail", 1005);
                 }
-            } else if (requestCode == 4444) {
+            } else if (requestCode == REQUEST_OVERLAY) {
                 Log.e("MainActivity", "onActivityResult: 11111111111111");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {   //Android 8.0及以上
                     //延时500ms后再检查悬浮窗权限，未授权则再次申请
@@ -141,7 +139,7 @@ public class MainActivity extends ReactActivity implements ActivityCompat.OnRequ
                     Log.e("MainActivity", "onActivityResult: 444444444444");
                 }
             }
-            else if (requestCode == (67)) {
+            else if (requestCode == 67) {
                 Log.e(TAG, "onActivityResult: ----123456789--");
                 // Asks the media scanner to index the captured photo before it is handed to the
                 // cropper.
@@ -150,10 +148,10 @@ public class MainActivity extends ReactActivity implements ActivityCompat.OnRequ
                         Uri.fromFile(new File(MainApplication.getCameraPath()))));
 
                 //图片切割
-                startCrop(MainApplication.getCameraPath(), (67));
+                startCrop(MainApplication.getCameraPath(), 67);
             }
             //切割后的图片
-            else if (requestCode == (69)) {
+            else if (requestCode == 69) {
                 MainApplication.sendEvent("Event_Upload_ShowActivity", "");
                 // Prefers "defaultPath" and falls back to "outputPath" when the first is null or
                 // empty. An empty result on both skips the upload.
@@ -172,7 +170,7 @@ public class MainActivity extends ReactActivity implements ActivityCompat.OnRequ
                 }
             }
             //多选图片返回
-            else if (requestCode == (AUDIO)) {
+            else if (requestCode == SELECT_IMAGES_REQUESTCODE) {
                 MainApplication.sendEvent("Event_Upload_ShowActivity", "");
                 // Unchecked cast. The extra must be an ArrayList<String>, or this line throws
                 // ClassCastException.
@@ -184,9 +182,9 @@ public class MainActivity extends ReactActivity implements ActivityCompat.OnRequ
                     upLoadImage(0, images);
                 }
             }
-        } else if (requestCode == 10014) {
+        } else if (requestCode == PermissionUtil.REQUEST_BLUETOOTH) {
             Toast.makeText(this, "拒绝蓝牙权限", Toast.LENGTH_SHORT).show();
-        } else if (requestCode == 10012) {
+        } else if (requestCode == PermissionUtil.REQUEST_PERMISSIONS) {
             Toast.makeText(this, "拒绝定位权限", Toast.LENGTH_SHORT).show();
         }
     }
@@ -277,9 +275,9 @@ public class MainActivity extends ReactActivity implements ActivityCompat.OnRequ
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 55 matches INSTALL_APK_REQUESTCODE. An empty grantResults array counts as denied and
-        // opens the unknown-sources settings screen.
-        if (requestCode == 55) {
+        // An empty grantResults array counts as denied and opens the unknown-sources settings
+        // screen.
+        if (requestCode == INSTALL_APK_REQUESTCODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //安装应用
                 Utils.getInstance().installApk();
@@ -287,7 +285,7 @@ public class MainActivity extends ReactActivity implements ActivityCompat.OnRequ
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                 startActivityForResult(intent, GET_UNKNOWN_APP_SOURCES);
             }
-        } else if (requestCode == 10012) {
+        } else if (requestCode == PermissionUtil.REQUEST_PERMISSIONS) {
             // Each result is matched to its permission by index. The length check guards
             // grantResults being shorter than permissions, as when the request is interrupted.
             for (int i = 0; i < permissions.length; i++) {

@@ -22,9 +22,9 @@ import java.util.List;
  * answers come back to MainActivity under the request codes below.
  */
 public class PermissionUtil {
-    private static final int REQUEST_GPS = 10011;
-    private static final int REQUEST_PERMISSIONS = 10012;
-    private static final int REQUEST_BLUETOOTH = 10014;
+    public static final int REQUEST_GPS = 10011;
+    public static final int REQUEST_PERMISSIONS = 10012;
+    public static final int REQUEST_BLUETOOTH = 10014;
     private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 

@@ -50,7 +50,7 @@ public class PenCommitModule extends ReactContextBaseJavaModule {
         Log.e(TAG, "reCommit:" + 2002 + ":" + 2002);
         // Status 2 is treated as a resubmission already running, so no second recommit starts. JS
         // still got 2002 above, because the callback fires before this check.
-        if (bookData.getCommitStatus() != 2) {
+        if (bookData.getCommitStatus() != NewWorkInfo.STATUS_COMMITINGT) {
             PenLibraryInit.getInstance().getPenInitUtils().recommit(bookData, true);
             Log.e(TAG, "reCommit:stuid:" + stuId + "---id:" + id + "-----bookData:" + bookData.toString());
         } else {

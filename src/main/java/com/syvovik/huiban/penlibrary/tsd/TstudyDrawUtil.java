@@ -11,6 +11,7 @@ import com.syvovik.huiban.penlibrary.data.PaperData;
 import com.syvovik.huiban.penlibrary.data.PenNotice;
 import com.syvovik.huiban.penlibrary.db.bean.BookData;
 import com.syvovik.huiban.penlibrary.db.bean.NewTsdBookData;
+import com.syvovik.huiban.penlibrary.db.bean.NewWorkInfo;
 import com.syvovik.huiban.penlibrary.db.bean.TstudyDotInfo;
 import com.syvovik.huiban.penlibrary.util.DrawUtil;
 import com.tstudy.blepenlib.data.CoordinateInfo;
@@ -178,7 +179,7 @@ public class TstudyDrawUtil extends DrawUtil<TstudyDrawView, TstudyDotInfo> {
         BookData bookData = getBookData(finalBookPageKey, dotList.size(), isOffLine);
         if (bookData == null) return;
         // Status 0 means this book is not committed from a stroke.
-        if (bookData.getCommitStatus() == 0) return;
+        if (bookData.getCommitStatus() == NewWorkInfo.STATUS_UNREQUEST) return;
         Executors.newCachedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -194,9 +195,9 @@ public class TstudyDrawUtil extends DrawUtil<TstudyDrawView, TstudyDotInfo> {
         BookData note = searchData(Constant.stuId, key);
         boolean onLine;
         // Only statuses 1, 3 and 4 start a commit, and the status is then set to 2.
-        if (note.getCommitStatus() == 1 ||
-                note.getCommitStatus() == 3 ||
-                note.getCommitStatus() == 4) {
+        if (note.getCommitStatus() == NewWorkInfo.STATUS_UNCOMMIT ||
+                note.getCommitStatus() == NewWorkInfo.STATUS_COMMIT_FAILE ||
+                note.getCommitStatus() == NewWorkInfo.STATUS_COMMIT_SUCCESS) {
             onLine = true;
         } else {
             onLine = false;
@@ -206,7 +207,7 @@ public class TstudyDrawUtil extends DrawUtil<TstudyDrawView, TstudyDotInfo> {
             Log.e(TAG, "sqlProcess: ---进入提交---" + note.toString());
             PenLibraryInit.getInstance().sendPenNotice(new PenNotice(11, "提交中"));
             PenLibraryInit.getInstance().sendPenNotice(new PenNotice(2, "获取离线数据结束"));
-            note.setCommitStatus(2);
+            note.setCommitStatus(NewWorkInfo.STATUS_COMMITINGT);
 
             // A card owned by another student is removed, and so is its draw view, so that none of
             // its ink is committed.
@@ -307,7 +308,7 @@ public class TstudyDrawUtil extends DrawUtil<TstudyDrawView, TstudyDotInfo> {
                     changedDotY >= correctY &&
                     changedDotY <= (correctY + correctH)) {
                 // With status 2, any dot inside the area makes the match fail at once.
-                if (bookData.getCommitStatus() == 2) {
+                if (bookData.getCommitStatus() == NewWorkInfo.STATUS_COMMITINGT) {
                     Log.e(TAG, "run: ----bookPageKey--222==");
                     return isCompleted;
                 }

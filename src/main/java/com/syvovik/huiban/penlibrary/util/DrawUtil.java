@@ -277,7 +277,7 @@ public abstract class DrawUtil<Draw, Dot> {
 
 
                                 boolean is_show_commit_record = false;
-                                int statu = 1;
+                                int statu = NewWorkInfo.STATUS_UNCOMMIT;
 
 
                                 //已有记录时沿用原来的显示状态和提交状态
@@ -442,8 +442,8 @@ public abstract class DrawUtil<Draw, Dot> {
                 // left as is, so an upload in progress isn't reset to 1.
                 if (dotList.size() > 0) {
                     newWorkInfo.setBookPage(dotList.get(0).getBookPage());
-                    if (newWorkInfo.getCommitStatus() != 2) {
-                        newWorkInfo.setCommitStatus(1);
+                    if (newWorkInfo.getCommitStatus() != NewWorkInfo.STATUS_COMMITINGT) {
+                        newWorkInfo.setCommitStatus(NewWorkInfo.STATUS_UNCOMMIT);
                     }
                 }
                 PenLibraryInit.getInstance().getDbManager().insertOrUpdate(newWorkInfo);
@@ -633,7 +633,7 @@ public abstract class DrawUtil<Draw, Dot> {
             // Status 2 is set by assemblyDataAndCommit_V7 before the upload starts. Breaking here
             // keeps further strokes from matching a commit box while that upload runs. isEnd is
             // still false at this point, so null is returned.
-            if (newWorkInfo != null && newWorkInfo.getCommitStatus() == 2) {
+            if (newWorkInfo != null && newWorkInfo.getCommitStatus() == NewWorkInfo.STATUS_COMMITINGT) {
                 Log.e(TAG, "judgeTrajectoryWhereCommitArea: 作业提交中，请勿重新操作");
                 break;
             }
@@ -856,7 +856,7 @@ public abstract class DrawUtil<Draw, Dot> {
         if (newTsdBookData != null) {
 
 
-            upDataCommitState(workId, newTsdBookData.getParentId(), 2);
+            upDataCommitState(workId, newTsdBookData.getParentId(), NewWorkInfo.STATUS_COMMITINGT);
 
 
             commitTrail_V7(workId, bookPage, newTsdBookData);
@@ -895,7 +895,7 @@ public abstract class DrawUtil<Draw, Dot> {
                     // The zip is deleted on both the error and the result path. The source .txt is
                     // deleted only after the work is accepted.
                     FileZonversionZipUtil.delete(zipFileString);
-                    upDataCommitState(commitWorkId, newTsdBookData.getParentId(), 3);
+                    upDataCommitState(commitWorkId, newTsdBookData.getParentId(), NewWorkInfo.STATUS_COMMIT_FAILE);
                     //发送提交失败的通知
                     PenLibraryInit.getInstance().sendPenNotice(new PenNotice(1, mContext.getString(R.string.pen_commit_error) + ",请重新提交!"));
                 }
@@ -910,7 +910,7 @@ public abstract class DrawUtil<Draw, Dot> {
                 }
             });
         } else {
-            upDataCommitState(commitWorkId, newTsdBookData.getParentId(), 3);
+            upDataCommitState(commitWorkId, newTsdBookData.getParentId(), NewWorkInfo.STATUS_COMMIT_FAILE);
         }
 
 
@@ -936,7 +936,7 @@ public abstract class DrawUtil<Draw, Dot> {
 
                                     // After a successful commit, every NewWorkInfo under the same
                                     // parentId is removed, not only this work.
-                                    NewWorkInfo info = upDataCommitState(commitWorkId, newTsdBookData.getParentId(), 4);
+                                    NewWorkInfo info = upDataCommitState(commitWorkId, newTsdBookData.getParentId(), NewWorkInfo.STATUS_COMMIT_SUCCESS);
 
 
                                     if (info != null) {
@@ -956,7 +956,7 @@ public abstract class DrawUtil<Draw, Dot> {
 
                                 } else {
 
-                                    upDataCommitState(commitWorkId, newTsdBookData.getParentId(), 3);
+                                    upDataCommitState(commitWorkId, newTsdBookData.getParentId(), NewWorkInfo.STATUS_COMMIT_FAILE);
 
 
                                     String code = data.getCode();
@@ -979,7 +979,7 @@ public abstract class DrawUtil<Draw, Dot> {
                             @Override
                             protected void error(String msg) {
 
-                                upDataCommitState(commitWorkId, newTsdBookData.getParentId(), 3);
+                                upDataCommitState(commitWorkId, newTsdBookData.getParentId(), NewWorkInfo.STATUS_COMMIT_FAILE);
 
 
                                 PenLibraryInit.getInstance().sendPenNotice(new PenNotice(1, mContext.getString(R.string.pen_commit_error) + ",网络异常"));
@@ -1125,7 +1125,7 @@ public abstract class DrawUtil<Draw, Dot> {
             bookData.setMyStartTime(System.currentTimeMillis());
             bookData.setMyEndTime(System.currentTimeMillis());
 
-            bookData.setCommitStatus(0);
+            bookData.setCommitStatus(NewWorkInfo.STATUS_UNREQUEST);
             LogUtil.e("流程测试", "初始化：STATUS_UNREQUEST___" + bookPage);
 
 
@@ -1148,7 +1148,7 @@ public abstract class DrawUtil<Draw, Dot> {
 
                     Log.e(TAG, "success:00000000000000000" + bookData.toString());
 
-                    bookData1.setCommitStatus(1);
+                    bookData1.setCommitStatus(NewWorkInfo.STATUS_UNCOMMIT);
                     bookData1.setStuId(Constant.stuId);
                     bookData1.setWorkId(bookData.getWorkId());
                     bookData1.setEndTime(bookData.getEndTime());
@@ -1287,7 +1287,7 @@ public abstract class DrawUtil<Draw, Dot> {
         String json = bookData.getDotInfo();
         // An empty trail is marked failed (status 3) without any upload.
         if (TextUtils.isEmpty(json)) {
-            bookData.setCommitStatus(3);
+            bookData.setCommitStatus(NewWorkInfo.STATUS_COMMIT_FAILE);
             PenLibraryInit.getInstance().getDbManager().insertOrUpdate(bookData);
             PenLibraryInit.getInstance().sendPenNotice(new PenNotice(1, mContext.getString(R.string.pen_commit_error) + ",轨迹文件为空"));
 
@@ -1298,7 +1298,7 @@ public abstract class DrawUtil<Draw, Dot> {
             Log.e(TAG, "commitTrail: ----压缩文件地址" + zipFileString);
             // When zipping fails, generateFile has sent the notice and the work is marked failed.
             if (zipFileString == null) {
-                bookData.setCommitStatus(3);
+                bookData.setCommitStatus(NewWorkInfo.STATUS_COMMIT_FAILE);
                 PenLibraryInit.getInstance().getDbManager().insertOrUpdate(bookData);
                 refreshRecord(bookData);
                 return;
@@ -1309,7 +1309,7 @@ public abstract class DrawUtil<Draw, Dot> {
                 protected void error(String msg) {
                     Log.e(TAG, "error: 轨迹上传失败====" + msg);
 
-                    bookData.setCommitStatus(3);
+                    bookData.setCommitStatus(NewWorkInfo.STATUS_COMMIT_FAILE);
                     PenLibraryInit.getInstance().getDbManager().insertOrUpdate(bookData);
                     PenLibraryInit.getInstance().sendPenNotice(new PenNotice(1, mContext.getString(R.string.pen_commit_error) + ",请重新提交!"));
 
@@ -1371,7 +1371,7 @@ public abstract class DrawUtil<Draw, Dot> {
                                 // Every branch, and the error path, then drops the finished view
                                 // for key stuId-bookPage.
                                 if (data.isSuccess()) {
-                                    bookData.setCommitStatus(4);
+                                    bookData.setCommitStatus(NewWorkInfo.STATUS_COMMIT_SUCCESS);
                                     PenLibraryInit.getInstance().getDbManager().insertOrUpdate(bookData);
                                     refreshRecord(bookData);
                                     PenLibraryInit.getInstance().sendPenNotice(new PenNotice(6, "提交成功"));
@@ -1390,7 +1390,7 @@ public abstract class DrawUtil<Draw, Dot> {
                                         clearDot(bookData);
 
                                     } else {
-                                        bookData.setCommitStatus(3);
+                                        bookData.setCommitStatus(NewWorkInfo.STATUS_COMMIT_FAILE);
                                         PenLibraryInit.getInstance().getDbManager().insertOrUpdate(bookData);
 
                                         refreshRecord(bookData);
@@ -1409,7 +1409,7 @@ public abstract class DrawUtil<Draw, Dot> {
                             @Override
                             protected void error(String msg) {
                                 try {
-                                    bookData.setCommitStatus(3);
+                                    bookData.setCommitStatus(NewWorkInfo.STATUS_COMMIT_FAILE);
                                     PenLibraryInit.getInstance().getDbManager().insertOrUpdate(bookData);
                                 } catch (Exception e) {
                                     e.printStackTrace();

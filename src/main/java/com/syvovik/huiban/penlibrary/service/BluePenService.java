@@ -136,9 +136,9 @@ public class BluePenService extends Service {
 
         @Override
         public void onReceivePenBattery(byte battery, Boolean charging) {
-            // The battery byte is widened as is. For example, 85 becomes "85%".
-            PenLibraryInit.getInstance().getOnMPenListener().onGetPenBattery((int) battery + "%");
-            Log.e(TAG, "onReceivePenBattery:" + (int) battery + "__" + charging);
+            // The battery byte is written as is. For example, 85 becomes "85%".
+            PenLibraryInit.getInstance().getOnMPenListener().onGetPenBattery(battery + "%");
+            Log.e(TAG, "onReceivePenBattery:" + battery + "__" + charging);
 
         }
 

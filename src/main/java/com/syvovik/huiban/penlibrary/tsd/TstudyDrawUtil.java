@@ -104,8 +104,7 @@ public class TstudyDrawUtil extends DrawUtil<TstudyDrawView, TstudyDotInfo> {
             }
             tstudyDotInfoList.clear();
             Log.e(TAG, "compareDot: ------111-----" + dotInfoList.size());
-            final String finalBookPageKey = pageAddress;
-            dotManager_v7(dotInfoList, finalBookPageKey, isOffUDisk);
+            dotManager_v7(dotInfoList, pageAddress, isOffUDisk);
         }
     }
 
@@ -261,7 +260,7 @@ public class TstudyDrawUtil extends DrawUtil<TstudyDrawView, TstudyDotInfo> {
             Log.e("拓思德测试", "drawDot——不存在，重新new:" + coordinateInfo.pageAddress);
             // One view is created per pageAddress and reused for later dots, sized from the draw
             // map of pageType.
-            int[] xyMap = (int[]) PenLibraryInit.getInstance().getPenInitUtils().getDrawXYMap().get(pageType);
+            int[] xyMap = PenLibraryInit.getInstance().getPenInitUtils().getDrawXYMap().get(pageType);
             drawView = new TstudyDrawView(mContext, xyMap[0], xyMap[1]);
             drawViewMap.put(pageAddr, drawView);
         }

@@ -28,7 +28,6 @@ import com.syvovik.retrofitlibrary.bean.ImageUploadResult;
 import com.syvovik.retrofitlibrary.bean.ResultBean;
 import com.syvovik.retrofitlibrary.internet.RetrofitService;
 import com.syvovik.retrofitlibrary.utils.LogUtil;
-import com.google.gson.Gson;
 import com.tstudy.blepenlib.data.CoordinateInfo;
 
 import java.io.File;
@@ -308,8 +307,7 @@ public abstract class DrawUtil<Draw, Dot> {
 
                             }
                         }
-                        Gson gson = new Gson();
-                        Log.e(TAG, "onResponse: newWorkInfoList--"+gson.toJson(newWorkInfoList));
+                        Log.e(TAG, "onResponse: newWorkInfoList--"+PenLibraryInit.getGson().toJson(newWorkInfoList));
 
                         if (newWorkInfoList.size() != 0) {
                             PenLibraryInit.getInstance().getDbManager().getDaoSession().getNewWorkInfoDao().insertOrReplaceInTx(newWorkInfoList);
@@ -885,7 +883,7 @@ public abstract class DrawUtil<Draw, Dot> {
 
         // When zipping fails, generateFile_V7 has sent the notice; no upload is made and the
         // work is marked failed (status 3).
-        if (!android.text.TextUtils.isEmpty(zipFileString)) {
+        if (!TextUtils.isEmpty(zipFileString)) {
             File file = new File(zipFileString);
             Log.e(TAG, "commitTrail: ----压缩文件地址" + zipFileString);
             PenRequest.getInstanse().commitPicture(file, new RetrofitService.CallPlaintext<ImageUploadResult>(ImageUploadResult.class) {
@@ -1334,10 +1332,9 @@ public abstract class DrawUtil<Draw, Dot> {
     }
 
     private void getStartPath(BookData bookData, String imgSavePath) {
-        String urlPath = imgSavePath;
-        Log.e(TAG, "commitTrail: --拼接后的--网络文件地址" + urlPath);
+        Log.e(TAG, "commitTrail: --拼接后的--网络文件地址" + imgSavePath);
 
-        bookData.setDotInfo(urlPath);
+        bookData.setDotInfo(imgSavePath);
     }
 
 
@@ -1486,7 +1483,7 @@ public abstract class DrawUtil<Draw, Dot> {
      * Falls back to {1240, 1754} when no size is registered for the type.
      */
     public int[] getViewXY(int type) {
-        int[] ints = (int[]) PenLibraryInit.getInstance().getPenInitUtils().getDrawXYMap().get(type);
+        int[] ints = PenLibraryInit.getInstance().getPenInitUtils().getDrawXYMap().get(type);
         if (ints == null) {
             ints = new int[]{1240, 1754};
         }

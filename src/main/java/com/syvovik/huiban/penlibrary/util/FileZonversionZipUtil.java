@@ -31,10 +31,7 @@ public class FileZonversionZipUtil {
      */
     public static String generateFile_V7(Context context, String pageKey, String txtstring, String filepathurl) {
         String filepath = returnZipFilePath_V7(context, pageKey + "/" + txtstring);
-        String inFileName;
-        String newtxtstring;
-        newtxtstring = pageKey + "_" + txtstring + "_" + ".txt";
-        inFileName = filepathurl;
+        String newtxtstring = pageKey + "_" + txtstring + "_" + ".txt";
         try {
             FileOutputStream out = null;
             try {
@@ -48,7 +45,7 @@ public class FileZonversionZipUtil {
             CheckedOutputStream checkStream = new CheckedOutputStream(out, new CRC32());
             ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(checkStream));
             zipStream.setComment("This is the track file compression package");
-            BufferedReader in = new BufferedReader(new FileReader(inFileName));
+            BufferedReader in = new BufferedReader(new FileReader(filepathurl));
             zipStream.putNextEntry(new ZipEntry(newtxtstring));
             int c;
             // The file is read as characters, and ZipOutputStream.write(int) keeps only the low
@@ -91,10 +88,7 @@ public class FileZonversionZipUtil {
      */
     public static String generateFile(Context context, String pageKey, String txtName, String filePath) {
         String zipFilePath = returnZipFilePath(context, pageKey + "/" + txtName);
-        String inFileName;
-        String newtxtstring;
-        newtxtstring = pageKey + "_" + txtName + "_" + ".txt";
-        inFileName = filePath;
+        String newtxtstring = pageKey + "_" + txtName + "_" + ".txt";
         try {
             FileOutputStream out = null;
             try {
@@ -108,7 +102,7 @@ public class FileZonversionZipUtil {
             CheckedOutputStream checkStream = new CheckedOutputStream(out, new CRC32());
             ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(checkStream));
             zipStream.setComment("This is a java zipping test file");
-            BufferedReader in = new BufferedReader(new FileReader(inFileName));
+            BufferedReader in = new BufferedReader(new FileReader(filePath));
             zipStream.putNextEntry(new ZipEntry(newtxtstring));
             int c;
             while ((c = in.read()) != -1) {

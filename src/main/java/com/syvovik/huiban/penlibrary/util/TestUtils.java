@@ -41,8 +41,7 @@ public class TestUtils {
         DotBean dotBean = new DotBean();
         //动态转数据
         for (TstudyDotInfo dot : dots) {
-            TstudyDotInfo tsdDotData = dot;
-            if(tsdDotData instanceof  TstudyDotInfo) {
+            if(dot instanceof  TstudyDotInfo) {
                 dotBean.setbP(dot.bookPage);
                 dotBean.setFc(dot.nForce);
                 dotBean.setnX(dot.nX);
@@ -137,8 +136,7 @@ public class TestUtils {
         StringBuilder builder = new StringBuilder();
         DotBean dotBean = new DotBean();
         for (TstudyDotInfo dot : dots) {
-            TstudyDotInfo tsdDotData = dot;
-            if(tsdDotData instanceof  TstudyDotInfo) {
+            if(dot instanceof  TstudyDotInfo) {
                 dotBean.setbP(dot.bookPage);
                 dotBean.setFc(dot.nForce);
                 dotBean.setnX(dot.nX);

@@ -240,9 +240,9 @@ public class MainActivity extends ReactActivity implements ActivityCompat.OnRequ
         });
     }
 
-    private void upData(String paths) {
+    private void upData(String path) {
         Log.e(TAG, "--name--开始");
-        File file = new File(paths);
+        File file = new File(path);
         // Fires once per file, before its request is sent, so JS receives one hidden event per
         // uploaded image.
         MainApplication.sendEvent("Event_Upload_HiddenActivity", "");

@@ -140,7 +140,7 @@ public class TstudyDrawUtil extends DrawUtil<TstudyDrawView, TstudyDotInfo> {
     }
 
     protected String matchFinishDot_V7(NewTsdBookData bookData, List<TstudyDotInfo> dotList,
-                                       String finalBookPageKey, boolean x) {
+                                       String finalBookPageKey, boolean moreClass) {
         if (bookData == null) {
             Log.e(TAG, "matchFinishDot_V7:  数据库内没信息，不进行匹配");
             return null;

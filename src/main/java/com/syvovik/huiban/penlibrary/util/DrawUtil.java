@@ -389,9 +389,9 @@ public abstract class DrawUtil<Draw, Dot> {
 
         Log.e(TAG, "judgeTrajectoryWhereArea: 检测课时区域");
 
-        boolean m = newTsdBookData.getMoreClass();
+        boolean moreClass = newTsdBookData.getMoreClass();
 
-        if (m) {
+        if (moreClass) {
             //多课时
 
 
@@ -540,9 +540,9 @@ public abstract class DrawUtil<Draw, Dot> {
         int count = cmt_area.size();
 
 
-        boolean m = newTsdBookData.getMoreClass();
+        boolean moreClass = newTsdBookData.getMoreClass();
 
-        if (m) {
+        if (moreClass) {
             //多课时
             Log.e(TAG, "matchFinishDot_V7:  多课时提交区域:" + "---提交区域数： " + cmt_area.size());
             if (count < 1) {
@@ -639,7 +639,7 @@ public abstract class DrawUtil<Draw, Dot> {
 
             // A single-class page writes to the class file before the box test, so the points are
             // saved whether or not they land in the commit box.
-            if (!m) {
+            if (!moreClass) {
                 //单课时  随时都存入课时文件中
                 savePointToFile(dotList, newTsdBookData, workId);
             }
@@ -992,11 +992,11 @@ public abstract class DrawUtil<Draw, Dot> {
      * Sets the commit status, refreshes month and notifies the listener. Returns the updated row,
      * or null when no row exists, in which case nothing else happens.
      */
-    private NewWorkInfo upDataCommitState(String workId, String parentId, int i) {
+    private NewWorkInfo upDataCommitState(String workId, String parentId, int commitStatus) {
 
         NewWorkInfo info = PenLibraryInit.getInstance().getDbManager().findByWorkIdAndStuId(Constant.stuId, workId, workId + "_" + parentId);
         if (info != null) {
-            info.setCommitStatus(i);
+            info.setCommitStatus(commitStatus);
             info.setMonth(System.currentTimeMillis());
 
             PenLibraryInit.getInstance().getDbManager().insertOrUpdate(info);
@@ -1252,21 +1252,21 @@ public abstract class DrawUtil<Draw, Dot> {
                 dotBean.setSt(tstudyDotInfo.state);
                 dotBean.setTm(tstudyDotInfo.time);
             } else if (dot instanceof DotInfo) {
-                DotInfo tstudyDotInfo = (DotInfo) dot;
-                dotBean.setbP(tstudyDotInfo.getBookPage());
-                dotBean.setFc(tstudyDotInfo.getForce());
-                dotBean.setnX(tqlGetDotXY(tstudyDotInfo)[0]);
-                dotBean.setnY(tqlGetDotXY(tstudyDotInfo)[1]);
+                DotInfo dotInfo = (DotInfo) dot;
+                dotBean.setbP(dotInfo.getBookPage());
+                dotBean.setFc(dotInfo.getForce());
+                dotBean.setnX(tqlGetDotXY(dotInfo)[0]);
+                dotBean.setnY(tqlGetDotXY(dotInfo)[1]);
                 // Maps the other pen's dot types onto the state values used by TstudyDotInfo:
                 // PEN_DOWN to -26, PEN_UP to -25 and PEN_MOVE to -114.
-                if (com.tqltech.tqlpencomm.Dot.DotType.PEN_DOWN.equals(tstudyDotInfo.getType())) {
+                if (com.tqltech.tqlpencomm.Dot.DotType.PEN_DOWN.equals(dotInfo.getType())) {
                     dotBean.setSt(-26);
-                } else if (com.tqltech.tqlpencomm.Dot.DotType.PEN_UP.equals(tstudyDotInfo.getType())) {
+                } else if (com.tqltech.tqlpencomm.Dot.DotType.PEN_UP.equals(dotInfo.getType())) {
                     dotBean.setSt(-25);
-                } else if (com.tqltech.tqlpencomm.Dot.DotType.PEN_MOVE.equals(tstudyDotInfo.getType())) {
+                } else if (com.tqltech.tqlpencomm.Dot.DotType.PEN_MOVE.equals(dotInfo.getType())) {
                     dotBean.setSt(-114);
                 }
-                dotBean.setTm(tstudyDotInfo.timelong);
+                dotBean.setTm(dotInfo.timelong);
             }
 
             sb.append(PenLibraryInit.getGson().toJson(dotBean));
@@ -1275,8 +1275,8 @@ public abstract class DrawUtil<Draw, Dot> {
         }
 
         String dots = sb.toString();
-        String s1 = BookUtil.saveTrail(mContext, dots, bookData.getWorkId());
-        bookData.setDotInfo(s1);
+        String trailPath = BookUtil.saveTrail(mContext, dots, bookData.getWorkId());
+        bookData.setDotInfo(trailPath);
         PenLibraryInit.getInstance().getDbManager().insertOrUpdate(bookData);
         return bookData;
     }

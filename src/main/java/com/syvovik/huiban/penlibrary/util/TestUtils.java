@@ -36,7 +36,7 @@ public class TestUtils {
         return filePath;
     }
 
-    public static synchronized void setDotInfo_V7(Context context, List<TstudyDotInfo> dots, NewTsdBookData book, String callBack) {
+    public static synchronized void setDotInfo_V7(Context context, List<TstudyDotInfo> dots, NewTsdBookData book, String workId) {
         StringBuilder builder = new StringBuilder();
         DotBean dotBean = new DotBean();
         //动态转数据
@@ -56,7 +56,7 @@ public class TestUtils {
         // V7 files go under /sdcard/huiyu/ when storage is mounted, which is a different folder
         // from getFileSavePath's /sdcard/book/.
         String dotInfoFilePath = getFileSavePath_V7(context) + book.getStuId() + File.separator;
-        String dotInfoFileName = book.getStuId() + "_" + callBack + ".txt";
+        String dotInfoFileName = book.getStuId() + "_" + workId + ".txt";
         saveDot(book.getPenSourceName(),dotsJson, dotInfoFilePath, dotInfoFileName);
     }
 
@@ -70,7 +70,7 @@ public class TestUtils {
 
         BufferedWriter writer = null;
         try {
-            // Opened in append mode, so repeated calls for the same student and callback grow one
+            // Opened in append mode, so repeated calls for the same student and work grow one
             // file. IOExceptions are only printed, and the caller is not told of a failed write.
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath + fileName, true)));
             writer.write(dots);

@@ -192,7 +192,7 @@ public abstract class DrawUtil<Draw, Dot> {
                                     newTsdBookData.setWorkId(currentArea.getWorkId());
                                     // A penSource of 0 is stored as 2. The same default is applied
                                     // to NewWorkInfo below.
-                                    newTsdBookData.setPenSource(detailBean.getPenSource() == 0 ? 2 : detailBean.getPenSource());
+                                    newTsdBookData.setPenSource(detailBean.getPenSource() == 0 ? Constant.PEN_TYPE_TSTUDY : detailBean.getPenSource());
                                     newTsdBookData.setPenSourceName(Constant.penSourceName);
                                     newTsdBookData.setEndTime(detailBean.getEndTime());
                                     newTsdBookData.setType(detailBean.getType());
@@ -293,7 +293,7 @@ public abstract class DrawUtil<Draw, Dot> {
                                 newWorkInfo1.setName(name);
                                 newWorkInfo1.setMark(info.getMark());
                                 newWorkInfo1.setAddTime(detailBean.getAddTime());
-                                newWorkInfo1.setPenSource(detailBean.getPenSource() == 0 ? 2 : detailBean.getPenSource());
+                                newWorkInfo1.setPenSource(detailBean.getPenSource() == 0 ? Constant.PEN_TYPE_TSTUDY : detailBean.getPenSource());
                                 newWorkInfo1.setSubName(detailBean.getSubName());
                                 newWorkInfo1.setCommitStatus(statu);
                                 newWorkInfo1.setIsShowCommitRecord(is_show_commit_record);

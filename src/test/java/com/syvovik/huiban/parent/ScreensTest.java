@@ -40,10 +40,10 @@ public class ScreensTest {
         Intent started = shadowOf(js.activity).getNextStartedActivity();
         assertEquals(url, started.getStringExtra("video_url"));
         VideoPlayerWebViewActivity screen = Robolectric.buildActivity(VideoPlayerWebViewActivity.class, started).setup().get();
-        WebView web = screen.findViewById(R.id_2.webview_video);
+        WebView web = screen.findViewById(R.id.webview_video);
         String page = "file:///android_asset/videoWebView.html";
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
-        View back2 = screen.findViewById(R.id_2.graffiti_btn_back_2);
+        View back2 = screen.findViewById(R.id.graffiti_btn_back_2);
         assertEquals(View.GONE, back2.getVisibility());
 
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
@@ -55,24 +55,24 @@ public class ScreensTest {
         }
         VideoPlayerWebViewActivity noUrl = Robolectric.buildActivity(VideoPlayerWebViewActivity.class,
                 new Intent(js.activity, VideoPlayerWebViewActivity.class)).setup().get();
-        assertEquals(page, shadowOf((WebView) noUrl.findViewById(R.id_2.webview_video)).getLastLoadedUrl());
+        assertEquals(page, shadowOf((WebView) noUrl.findViewById(R.id.webview_video)).getLastLoadedUrl());
     }
 
     @Test
     public void imageScreenLoadsGifOrStillWithGlideAndToastsWithoutUrl() {
         String gif = UrlManage.PREVIEW_URL + "a.gif", still = UrlManage.PREVIEW_URL + "a.png";
         ImagePreviewActivity gifScreen = showImage(gif);
-        Request gifRequest = new DrawableImageViewTarget(gifScreen.findViewById(R.id_2.image)).getRequest();
+        Request gifRequest = new DrawableImageViewTarget(gifScreen.findViewById(R.id.image)).getRequest();
         assertTrue(gifRequest.isEquivalentTo(request(gifScreen, gif, true)));
         assertFalse(gifRequest.isEquivalentTo(request(gifScreen, gif, false)));
         ImagePreviewActivity stillScreen = showImage(still);
-        Request stillRequest = new DrawableImageViewTarget(stillScreen.findViewById(R.id_2.image)).getRequest();
+        Request stillRequest = new DrawableImageViewTarget(stillScreen.findViewById(R.id.image)).getRequest();
         assertTrue(stillRequest.isEquivalentTo(request(stillScreen, still, false)));
 
         ImagePreviewActivity empty = showImage("");
         assertEquals("加载失败,Url 不存在", ShadowToast.getTextOfLatestToast());
-        assertNull(new DrawableImageViewTarget(empty.findViewById(R.id_2.image)).getRequest());
-        empty.findViewById(R.id_2.graffiti_btn_back).performClick();
+        assertNull(new DrawableImageViewTarget(empty.findViewById(R.id.image)).getRequest());
+        empty.findViewById(R.id.graffiti_btn_back).performClick();
         assertTrue(empty.isFinishing());
     }
 

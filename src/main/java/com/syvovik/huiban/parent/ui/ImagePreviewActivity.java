@@ -24,8 +24,8 @@ public class ImagePreviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_preview_a);
         image_url = getIntent().getStringExtra("image_url");
         Log.e(TAG, "onCreate: -----image_url" + image_url);
-        image = findViewById(R.id_2.image);
-        findViewById(R.id_2.graffiti_btn_back).setOnClickListener(new View.OnClickListener() {
+        image = findViewById(R.id.image);
+        findViewById(R.id.graffiti_btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

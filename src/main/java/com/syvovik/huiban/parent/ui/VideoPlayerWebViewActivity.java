@@ -55,14 +55,14 @@ public class VideoPlayerWebViewActivity extends AppCompatActivity {
     }
 
     private void init() {
-        findViewById(R.id_2.graffiti_btn_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.graffiti_btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ll1 = findViewById(R.id_2.ll1);
-        back2 = findViewById(R.id_2.graffiti_btn_back_2);
+        ll1 = findViewById(R.id.ll1);
+        back2 = findViewById(R.id.graffiti_btn_back_2);
         back2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,8 +78,8 @@ public class VideoPlayerWebViewActivity extends AppCompatActivity {
             }
         });
 
-        progressBar = findViewById(R.id_2.progressBar);
-        webview_video = findViewById(R.id_2.webview_video);
+        progressBar = findViewById(R.id.progressBar);
+        webview_video = findViewById(R.id.webview_video);
         webview_video.setInitialScale(100);
         webview_video.getSettings().setJavaScriptEnabled(true);
         webview_video.getSettings().setSupportZoom(true);
